@@ -65,7 +65,7 @@ class MainActivity : Activity() {
     }
 
     private fun connect() {
-        // With no device, devices[-1] throws and the error toast shows it.
+        // No device: devices[-1] throws, and the error toast shows it.
         val position = find<Spinner>(R.id.spinnerDevices).selectedItemPosition
         val host = text(R.id.etHost)
         val port = port()

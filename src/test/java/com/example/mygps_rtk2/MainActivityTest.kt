@@ -76,7 +76,7 @@ class MainActivityTest {
     fun showsTheFix() {
         view(R.id.btnConnectMain).performClick()
         feed(gga())
-        feed("\$GPRMC,123519.00,A,3723.2475,N,12158.3416,W,0.0,0.0,161226")
+        feed("\$GPRMC,123519.00,A,,,,,,,161226")
         val shown = listOf(R.id.tvTime, R.id.tvQuality, R.id.tvAltitude, R.id.tvLargeAltitude, R.id.tvHorizError,
             R.id.tvVertError, R.id.tvDate, R.id.tvGgaSentCount).joinToString(" ") { view(it).text }
         assertEquals("12:35:19 RTK 고정 (Fixed) 20.123 M 20.123 m 0.03 m 0.06 m 2026-12-16 1 pkts", shown)
@@ -88,9 +88,9 @@ class MainActivityTest {
         view(R.id.btnConnectMain).performClick()
         waitFor { activity.ntripOutputStream != null }
         feed(gga())
-        assertEquals(gga(), printed.readLine())
         val sink = receiver.outputStreamSink
-        waitFor { sink.available() >= 4 && activity.tvGgaSentCount.text == "1 pkts" }
+        waitFor { printed.ready() && sink.available() >= 4 && activity.tvGgaSentCount.text == "1 pkts" }
+        assertEquals(gga(), printed.readLine())
         assertTrue(String(sink.readNBytes(sink.available())).endsWith("rtcm"))
     }
 
