@@ -37,15 +37,13 @@ class MainActivity : Activity() {
 
     private fun text(id: Int) = find<EditText>(id).text.toString()
 
-    private fun port() = text(R.id.etPort).toIntOrNull() ?: -1
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         requestPermissions(arrayOf(android.Manifest.permission.BLUETOOTH_CONNECT), 1)
         find<View>(R.id.btnGetMountPoints).setOnClickListener {
             val host = text(R.id.etHost)
-            val port = port()
+            val port = text(R.id.etPort).toIntOrNull() ?: -1
             scope.launch { fetchMountPoints(host, port, this@MainActivity) }
         }
         find<View>(R.id.btnConnectMain).setOnClickListener { connect() }
@@ -68,7 +66,7 @@ class MainActivity : Activity() {
         // No device: devices[-1] throws, and the error toast shows it.
         val position = find<Spinner>(R.id.spinnerDevices).selectedItemPosition
         val host = text(R.id.etHost)
-        val port = port()
+        val port = text(R.id.etPort).toIntOrNull() ?: -1
         val mount = text(R.id.etMount)
         val auth = Base64.encodeToString((text(R.id.etUser) + ":" + text(R.id.etPassword)).toByteArray(), Base64.NO_WRAP)
         scope.launch {

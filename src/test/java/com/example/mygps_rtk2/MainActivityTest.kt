@@ -13,7 +13,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.*
 import org.robolectric.shadows.*
 
-// The host's part: records the mock locations.
 @Implements(LocationManager::class)
 class RecordingLocationManager : ShadowLocationManager() {
     @Implementation
