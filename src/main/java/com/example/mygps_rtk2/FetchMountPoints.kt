@@ -13,8 +13,9 @@ import kotlinx.coroutines.withContext
  */
 suspend fun fetchMountPoints(host: String, port: Int, activity: MainActivity) {
     val mountPoints = ArrayList<String>()
+    var socket: Socket? = null
     try {
-        val socket = Socket(host, port)
+        socket = Socket(host, port)
         // Each read blocks for at most 30000 ms before a SocketTimeoutException ends the fetch.
         socket.soTimeout = 30000 
         val writer = socket.getOutputStream()
@@ -46,5 +47,7 @@ suspend fun fetchMountPoints(host: String, port: Int, activity: MainActivity) {
         withContext(Dispatchers.Main) { showMountPointsResult(activity, mountPoints) }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) { showMountPointsError(activity, e) }
+    } finally {
+        socket?.close()
     }
 }

@@ -7,14 +7,13 @@ import android.os.*
 import android.util.Base64
 import android.view.View
 import android.widget.*
-import java.io.OutputStream
 import java.net.Socket
 import java.util.UUID
 
 import kotlinx.coroutines.*
 
 class MainActivity : Activity() {
-    @Volatile var ntripOutputStream: OutputStream? = null
+    @Volatile var ntripOutputStream: java.io.OutputStream? = null
     var nmeaCount = 0
     var ggaSentCount = 0
     var currentAltitude = 0.0
@@ -63,7 +62,6 @@ class MainActivity : Activity() {
     }
 
     private fun connect() {
-        // No device: devices[-1] throws, and the error toast shows it.
         val position = find<Spinner>(R.id.spinnerDevices).selectedItemPosition
         val host = text(R.id.etHost)
         val port = text(R.id.etPort).toIntOrNull() ?: -1
@@ -73,16 +71,17 @@ class MainActivity : Activity() {
             val receiver = devices[position].createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
             receiver.connect()
             if (mount.isNotEmpty()) scope.launch {
-                val socket = Socket(host, port)
-                socket.getOutputStream().write(
-                    "GET /$mount HTTP/1.0\r\nUser-Agent: NTRIP AndroidClient\r\nAuthorization: Basic $auth\r\n\r\n".toByteArray()
-                )
-                // Byte by byte, so that no correction after the status line is lost to a buffer.
-                val input = socket.getInputStream()
-                val status = generateSequence { input.read().takeIf { it >= 0 && it != '\n'.code } }.joinToString("") { "${it.toChar()}" }
-                if (!status.contains(" 200 ")) throw Exception(status)
-                ntripOutputStream = socket.getOutputStream()
-                input.copyTo(receiver.outputStream)
+                Socket(host, port).use { socket ->
+                    socket.getOutputStream().write(
+                        "GET /$mount HTTP/1.0\r\nUser-Agent: NTRIP AndroidClient\r\nAuthorization: Basic $auth\r\n\r\n".toByteArray()
+                    )
+                    // Byte by byte, so that no correction after the status line is lost to a buffer.
+                    val input = socket.getInputStream()
+                    val status = generateSequence { input.read().takeIf { it >= 0 && it != '\n'.code } }.joinToString("") { "${it.toChar()}" }
+                    if (!status.contains(" 200 ")) throw Exception(status)
+                    ntripOutputStream = socket.getOutputStream()
+                    input.copyTo(receiver.outputStream)
+                }
             }
             for (line in receiver.inputStream.bufferedReader().lineSequence()) {
                 nmeaCount++
