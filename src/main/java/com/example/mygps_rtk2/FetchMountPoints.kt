@@ -41,7 +41,6 @@ suspend fun fetchMountPoints(host: String, port: Int, activity: MainActivity) {
                 }
             }
         }
-        socket.close()
         
         // Runs even when no STR lines arrived; the empty case is handled there.
         withContext(Dispatchers.Main) { showMountPointsResult(activity, mountPoints) }
