@@ -25,8 +25,7 @@ suspend fun updateNmeaUi(activity: MainActivity, line: String) {
                 activity.tvQuality.setTextColor(if (quality >= 4) 0xFF2E7D32.toInt() else 0xFFD32F2F.toInt())
                 val lat = activity.convertNmeaToDecimal(parts[2], parts[3])
                 val lng = activity.convertNmeaToDecimal(parts[4], parts[5])
-                val alt = parts[9].toDoubleOrNull() ?: 0.0
-                activity.currentAltitude = alt
+                activity.currentAltitude = parts[9].toDoubleOrNull() ?: 0.0
                 activity.tvAltitude.text = "%.3f %s".format(activity.currentAltitude, parts[10])
                 activity.updateAltitudeUI()
                 if (activity.switchMock.isChecked && lat != null && lng != null) {
