@@ -7,13 +7,14 @@ import android.os.*
 import android.util.Base64
 import android.view.View
 import android.widget.*
+import java.io.OutputStream
 import java.net.Socket
 import java.util.UUID
 
 import kotlinx.coroutines.*
 
 class MainActivity : Activity() {
-    @Volatile var ntripOutputStream: java.io.OutputStream? = null
+    @Volatile var ntripOutputStream: OutputStream? = null
     var nmeaCount = 0
     var ggaSentCount = 0
     var currentAltitude = 0.0
